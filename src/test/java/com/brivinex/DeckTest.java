@@ -1,0 +1,52 @@
+package com.brivinex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.Test;
+
+class DeckTest {
+
+    @Test
+    void handValues() {
+        assertEquals(19, Deck.calculateValue(List.of("9♠", "10♥")));
+        assertEquals(20, Deck.calculateValue(List.of("K♠", "Q♥")));
+        assertEquals(21, Deck.calculateValue(List.of("A♣", "J♦")));
+        assertEquals(15, Deck.calculateValue(List.of("A♣", "5♦", "9♠")));
+        assertEquals(13, Deck.calculateValue(List.of("A♣", "A♦", "A♠")));
+        assertEquals(22, Deck.calculateValue(List.of("K♠", "5♥", "7♦")));
+    }
+
+    @Test
+    void newShoeHasSixDecks() throws Exception {
+        var field = Deck.class.getDeclaredField("cards");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<String> cards = (List<String>) field.get(new Deck());
+        assertEquals(312, cards.size());
+        Map<String, Long> ranks = cards.stream().collect(Collectors.groupingBy(
+                c -> c.substring(0, c.length() - 1), Collectors.counting()));
+        assertEquals(13, ranks.size());
+        ranks.values().forEach(n -> assertEquals(24L, n));
+        assertEquals(312, cards.stream().collect(Collectors.groupingBy(Function.identity())).size() * 6);
+    }
+
+    @Test
+    void runningLowShufflesAFreshShoe() {
+        Deck deck = new Deck();
+        int[] reshuffles = {0};
+        int[] drawsBefore = new int[2];
+        for (int i = 1; i <= 480; i++) {
+            int before = reshuffles[0];
+            deck.draw(() -> reshuffles[0]++);
+            if (reshuffles[0] > before) drawsBefore[before] = i;
+            if (reshuffles[0] == 2) break;
+        }
+        // a shoe deals until 77 cards are left: 312 - 77 = 235 cards, then the next draw comes from a fresh one
+        assertEquals(236, drawsBefore[0]);
+        assertEquals(236 + 235, drawsBefore[1]);
+    }
+}
