@@ -2,6 +2,7 @@ package com.brivinex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -37,16 +38,12 @@ class DeckTest {
     @Test
     void runningLowShufflesAFreshShoe() {
         Deck deck = new Deck();
-        int[] reshuffles = {0};
-        int[] drawsBefore = new int[2];
-        for (int i = 1; i <= 480; i++) {
-            int before = reshuffles[0];
-            deck.draw(() -> reshuffles[0]++);
-            if (reshuffles[0] > before) drawsBefore[before] = i;
-            if (reshuffles[0] == 2) break;
+        List<Integer> reshuffledAt = new ArrayList<>();
+        for (int i = 1; reshuffledAt.size() < 2; i++) {
+            int draw = i;
+            deck.draw(() -> reshuffledAt.add(draw));
         }
         // a shoe deals until 77 cards are left: 312 - 77 = 235 cards, then the next draw comes from a fresh one
-        assertEquals(236, drawsBefore[0]);
-        assertEquals(236 + 235, drawsBefore[1]);
+        assertEquals(List.of(236, 236 + 235), reshuffledAt);
     }
 }
