@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +31,7 @@ class DeckTest {
                 c -> c.substring(0, c.length() - 1), Collectors.counting()));
         assertEquals(13, ranks.size());
         ranks.values().forEach(n -> assertEquals(24L, n));
-        assertEquals(312, cards.stream().collect(Collectors.groupingBy(Function.identity())).size() * 6);
+        assertEquals(52, cards.stream().distinct().count());
     }
 
     @Test
