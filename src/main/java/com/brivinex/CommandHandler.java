@@ -299,7 +299,6 @@ public class CommandHandler {
     }
 
     private static String drawCard() {
-        BlackjackGame game = BlackjackMod.game;
         return deck.draw(() -> send("The deck is running low. Shuffling a new deck..."));
     }
 
