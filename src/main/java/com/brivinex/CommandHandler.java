@@ -252,7 +252,6 @@ public class CommandHandler {
             send("Dealer draws " + newCard + ": " + joinCards(game.dealerCards) + " (Value: " + dealerValue + ")");
         }
 
-        int finalDealerValue = dealerValue;
         for (String p : game.players) {
             int playerValue = Deck.calculateValue(game.cards.get(p));
             BlackjackStats.PlayerStat stat = BlackjackMod.stats.getOrCreate(p);
@@ -260,10 +259,10 @@ public class CommandHandler {
             if (playerValue > 21) {
                 send(p + " is out (over 21)!");
                 stat.losses++;
-            } else if (finalDealerValue > 21 || playerValue > finalDealerValue) {
+            } else if (dealerValue > 21 || playerValue > dealerValue) {
                 send(p + " wins against the dealer!");
                 stat.wins++;
-            } else if (playerValue < finalDealerValue) {
+            } else if (playerValue < dealerValue) {
                 send(p + " loses to the dealer.");
                 stat.losses++;
             } else {
