@@ -24,8 +24,7 @@ public enum Play {
 
 	@Override
 	public String toString() {
-		String action = name().substring(0, 1) + name().substring(1).toLowerCase();
-		return action;
+		return name().substring(0, 1) + name().substring(1).toLowerCase();
 	}
 
 }
