@@ -48,7 +48,7 @@ public class CommandHandler {
         if (!player.equals(host)) { send("Only the host can create a game, " + player + "."); return; }
         if (BlackjackMod.game != null) { send("There is already an active game, " + player + "."); return; }
         newGame(host);
-        send(player + " has started a new Blackjack game! Join by typing !join in the party chat.");
+        send(player + BlackjackMod.CREATE_MESSAGE_SUFFIX);
     }
 
     private static void handleEnd(String player) {
